@@ -1,0 +1,35 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards each dialog click, with its button or item index unchanged, to the fragment's
+ * _lambda$new$0.
+ */
+final class BookingDetailFragment$$Lambda$1 implements DialogInterface.OnClickListener {
+    private final BookingDetailFragment arg$1;
+
+    private BookingDetailFragment$$Lambda$1(BookingDetailFragment fragment) {
+        this.arg$1 = fragment;
+    }
+
+    private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$1(fragment);
+    }
+
+    /**
+     * Each call builds a new listener that keeps the fragment reachable for as long as the dialog
+     * holds it.
+     */
+    public static DialogInterface.OnClickListener lambdaFactory$(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$1(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.arg$1._lambda$new$0(dialogInterface, i);
+    }
+}

@@ -1,0 +1,36 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Dialog click listener bound to one fragment and one checked-items array.
+ */
+final class BookingDetailFragment$$Lambda$10 implements DialogInterface.OnClickListener {
+    private final BookingDetailFragment arg$1;
+    private final boolean[] arg$2;
+
+    /**
+     * The array is kept by reference, not copied, so ticks made after creation are what
+     * _lambda$OnClickExtraService$9 sees at click time.
+     */
+    private BookingDetailFragment$$Lambda$10(BookingDetailFragment fragment, boolean[] checkedItems) {
+        this.arg$1 = fragment;
+        this.arg$2 = checkedItems;
+    }
+
+    private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment, boolean[] checkedItems) {
+        return new BookingDetailFragment$$Lambda$10(fragment, checkedItems);
+    }
+
+    public static DialogInterface.OnClickListener lambdaFactory$(BookingDetailFragment fragment, boolean[] checkedItems) {
+        return new BookingDetailFragment$$Lambda$10(fragment, checkedItems);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.arg$1._lambda$OnClickExtraService$9(this.arg$2, dialogInterface, i);
+    }
+}

@@ -1,0 +1,33 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.content.DialogInterface;
+
+import digital.dispatch.soaplibraryv2.requests.Request;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Cancel listener that keeps only the request, not the fragment, and passes the request and the
+ * dialog to the static _lambda$showProgressDialog$12 when the dialog is cancelled.
+ */
+final class BookingDetailFragment$$Lambda$13 implements DialogInterface.OnCancelListener {
+    private final Request arg$1;
+
+    private BookingDetailFragment$$Lambda$13(Request request) {
+        this.arg$1 = request;
+    }
+
+    private static DialogInterface.OnCancelListener get$Lambda(Request request) {
+        return new BookingDetailFragment$$Lambda$13(request);
+    }
+
+    public static DialogInterface.OnCancelListener lambdaFactory$(Request request) {
+        return new BookingDetailFragment$$Lambda$13(request);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onCancel(DialogInterface dialogInterface) {
+        BookingDetailFragment._lambda$showProgressDialog$12(this.arg$1, dialogInterface);
+    }
+}

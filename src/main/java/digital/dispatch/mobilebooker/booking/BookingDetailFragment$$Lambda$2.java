@@ -1,0 +1,34 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Dialog click listener for the fragment's _lambda$new$1, with the button or item index passed
+ * through unchanged.
+ */
+final class BookingDetailFragment$$Lambda$2 implements DialogInterface.OnClickListener {
+    private final BookingDetailFragment arg$1;
+
+    private BookingDetailFragment$$Lambda$2(BookingDetailFragment fragment) {
+        this.arg$1 = fragment;
+    }
+
+    private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$2(fragment);
+    }
+
+    /**
+     * Returns a fresh instance on every call, and each one keeps the fragment reachable.
+     */
+    public static DialogInterface.OnClickListener lambdaFactory$(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$2(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.arg$1._lambda$new$1(dialogInterface, i);
+    }
+}

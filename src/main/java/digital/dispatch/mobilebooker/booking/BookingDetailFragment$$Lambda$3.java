@@ -1,0 +1,31 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.widget.RadioGroup;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards the group and the newly checked button id to the fragment's _lambda$onCreateView$2;
+ * Android passes -1 when the selection is cleared.
+ */
+final class BookingDetailFragment$$Lambda$3 implements RadioGroup.OnCheckedChangeListener {
+    private final BookingDetailFragment arg$1;
+
+    private BookingDetailFragment$$Lambda$3(BookingDetailFragment fragment) {
+        this.arg$1 = fragment;
+    }
+
+    private static RadioGroup.OnCheckedChangeListener get$Lambda(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$3(fragment);
+    }
+
+    public static RadioGroup.OnCheckedChangeListener lambdaFactory$(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$3(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        this.arg$1._lambda$onCreateView$2(radioGroup, i);
+    }
+}

@@ -1,0 +1,31 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.widget.CompoundButton;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards the button and its new checked state to the fragment's _lambda$onResume$4; Android also
+ * calls this when the state changes in code, not only on a tap.
+ */
+final class BookingDetailFragment$$Lambda$5 implements CompoundButton.OnCheckedChangeListener {
+    private final BookingDetailFragment arg$1;
+
+    private BookingDetailFragment$$Lambda$5(BookingDetailFragment fragment) {
+        this.arg$1 = fragment;
+    }
+
+    private static CompoundButton.OnCheckedChangeListener get$Lambda(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$5(fragment);
+    }
+
+    public static CompoundButton.OnCheckedChangeListener lambdaFactory$(BookingDetailFragment fragment) {
+        return new BookingDetailFragment$$Lambda$5(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.arg$1._lambda$onResume$4(compoundButton, isChecked);
+    }
+}

@@ -1,0 +1,35 @@
+package digital.dispatch.mobilebooker.booking;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Cancel listener bound to one RecallJobTask; cancelling the dialog calls that task's
+ * _lambda$onPreExecute$0, not the fragment.
+ */
+final class BookingDetailFragment$RecallJobTask$$Lambda$1 implements DialogInterface.OnCancelListener {
+    private final BookingDetailFragment.RecallJobTask arg$1;
+
+    private BookingDetailFragment$RecallJobTask$$Lambda$1(BookingDetailFragment.RecallJobTask recallJobTask) {
+        this.arg$1 = recallJobTask;
+    }
+
+    private static DialogInterface.OnCancelListener get$Lambda(BookingDetailFragment.RecallJobTask recallJobTask) {
+        return new BookingDetailFragment$RecallJobTask$$Lambda$1(recallJobTask);
+    }
+
+    /**
+     * Returns a new instance per call, each holding a strong reference to its task for as long as
+     * the dialog keeps it.
+     */
+    public static DialogInterface.OnCancelListener lambdaFactory$(BookingDetailFragment.RecallJobTask recallJobTask) {
+        return new BookingDetailFragment$RecallJobTask$$Lambda$1(recallJobTask);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onCancel(DialogInterface dialogInterface) {
+        this.arg$1._lambda$onPreExecute$0(dialogInterface);
+    }
+}
