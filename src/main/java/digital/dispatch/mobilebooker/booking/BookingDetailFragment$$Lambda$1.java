@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards each dialog click, with its button or item index unchanged, to the fragment's
@@ -28,7 +27,6 @@ final class BookingDetailFragment$$Lambda$1 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$new$0(dialogInterface, i);
     }

@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener bound to one fragment and one checked-items array.
@@ -29,7 +28,6 @@ final class BookingDetailFragment$$Lambda$10 implements DialogInterface.OnClickL
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$OnClickExtraService$9(this.arg$2, dialogInterface, i);
     }

@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BookingDetailFragment$$Lambda$11 implements DialogInterface.OnClickListener {
     /**
@@ -19,7 +18,6 @@ final class BookingDetailFragment$$Lambda$11 implements DialogInterface.OnClickL
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         BookingDetailFragment._lambda$OnClickExtraService$10(dialogInterface, i);
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import digital.dispatch.soaplibraryv2.requests.Request;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Cancel listener that keeps only the request, not the fragment, and passes the request and the
@@ -26,7 +25,6 @@ final class BookingDetailFragment$$Lambda$13 implements DialogInterface.OnCancel
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCancel(DialogInterface dialogInterface) {
         BookingDetailFragment._lambda$showProgressDialog$12(this.arg$1, dialogInterface);
     }

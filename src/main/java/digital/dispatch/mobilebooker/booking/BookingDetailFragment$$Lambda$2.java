@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener for the fragment's _lambda$new$1, with the button or item index passed
@@ -27,7 +26,6 @@ final class BookingDetailFragment$$Lambda$2 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$new$1(dialogInterface, i);
     }

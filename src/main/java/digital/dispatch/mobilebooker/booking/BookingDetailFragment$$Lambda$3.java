@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.widget.RadioGroup;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards the group and the newly checked button id to the fragment's _lambda$onCreateView$2;
@@ -24,7 +23,6 @@ final class BookingDetailFragment$$Lambda$3 implements RadioGroup.OnCheckedChang
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         this.arg$1._lambda$onCreateView$2(radioGroup, i);
     }

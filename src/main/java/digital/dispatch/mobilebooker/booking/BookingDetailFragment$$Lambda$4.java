@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * View click listener that passes the clicked view to the fragment's _lambda$onStart$3.
@@ -26,7 +25,6 @@ final class BookingDetailFragment$$Lambda$4 implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.arg$1._lambda$onStart$3(view);
     }

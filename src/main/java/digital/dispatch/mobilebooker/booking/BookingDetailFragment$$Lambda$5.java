@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.widget.CompoundButton;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards the button and its new checked state to the fragment's _lambda$onResume$4; Android also
@@ -24,7 +23,6 @@ final class BookingDetailFragment$$Lambda$5 implements CompoundButton.OnCheckedC
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.arg$1._lambda$onResume$4(compoundButton, isChecked);
     }

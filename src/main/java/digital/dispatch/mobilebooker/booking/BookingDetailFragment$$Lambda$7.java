@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener that sends the dialog and clicked index to the fragment's
@@ -27,7 +26,6 @@ final class BookingDetailFragment$$Lambda$7 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$OnClickVehicleTypes$6(dialogInterface, i);
     }

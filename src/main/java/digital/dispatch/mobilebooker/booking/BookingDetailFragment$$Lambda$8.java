@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog click listener carrying a position fixed when it is created.
@@ -29,7 +28,6 @@ final class BookingDetailFragment$$Lambda$8 implements DialogInterface.OnClickLi
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$OnClickVehicleTypes$7(this.arg$2, dialogInterface, i);
     }

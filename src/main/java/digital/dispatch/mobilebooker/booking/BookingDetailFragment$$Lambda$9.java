@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BookingDetailFragment$$Lambda$9 implements DialogInterface.OnMultiChoiceClickListener {
     /**
@@ -19,7 +18,6 @@ final class BookingDetailFragment$$Lambda$9 implements DialogInterface.OnMultiCh
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
         BookingDetailFragment._lambda$OnClickExtraService$8(dialogInterface, i, isChecked);
     }

@@ -2,7 +2,6 @@ package digital.dispatch.mobilebooker.booking;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Cancel listener bound to one RecallJobTask; cancelling the dialog calls that task's
@@ -28,7 +27,6 @@ final class BookingDetailFragment$RecallJobTask$$Lambda$1 implements DialogInter
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCancel(DialogInterface dialogInterface) {
         this.arg$1._lambda$onPreExecute$0(dialogInterface);
     }
