@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import digital.dispatch.soaplibraryv2.DispatchServer;
 
@@ -29,6 +32,8 @@ public abstract class AppTestBase {
     public void startApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DispatchServer.reset();
+        // ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     protected MainActivity start() {
