@@ -4,7 +4,9 @@ import javax.inject.Singleton;
 
 import dagger.Component;
 import digital.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
+import digital.dispatch.mbsqldatabasev2.MBAddressDBHandling;
 import digital.dispatch.mbsqldatabasev2.MBCreditCardDBHandling;
+import digital.dispatch.mbsqldatabasev2.MBRouteDBHandling;
 import digital.dispatch.mobilebooker.booking.VehicleTypesHelper;
 import digital.dispatch.mobilebooker.tracking.TrackingFragment;
 
@@ -18,4 +20,8 @@ public interface AppComponent {
     MBBookingJobDBHandling provideMBBookingJobDB();
 
     MBCreditCardDBHandling provideMBCreditCardDB();
+
+    MBRouteDBHandling provideMBRouteDB();
+
+    MBAddressDBHandling provideMBAddressDB();
 }
