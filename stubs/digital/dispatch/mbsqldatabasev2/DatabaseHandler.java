@@ -58,9 +58,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     int insert(String sql, Object... args) {
-        SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
-        for (int i = 0; i < args.length; i++)
-            DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
-        return (int) statement.executeInsert();
+        try (SQLiteStatement statement = getWritableDatabase().compileStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                DatabaseUtils.bindObjectToProgram(statement, i + 1, args[i]);
+            return (int) statement.executeInsert();
+        }
     }
 }

@@ -3,9 +3,11 @@ package digital.dispatch.mobilebooker;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import digital.dispatch.mobilebooker.fcm.FCMService;
 import digital.dispatch.soaplibraryv2.DispatchServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,15 @@ public abstract class AppTestBase {
         DispatchServer.reset();
         // ButterKnife's click debounce is static: a click whose re-enable never ran blocks later tests.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // A fresh install: no cached token, and no receivers of earlier tests.
+        ReflectionHelpers.setStaticField(FCMService.class, "fcmId", "");
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null)
+            controller.destroy();
     }
 
     protected MainActivity start() {

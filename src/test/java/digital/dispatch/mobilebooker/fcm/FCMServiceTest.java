@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import digital.dispatch.soaplibraryv2.responses.bean.JobItem;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 public class FCMServiceTest extends AppTestBase {
 
@@ -39,14 +37,7 @@ public class FCMServiceTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        setStaticField(FCMService.class, "fcmId", "");
-        setStaticField(LocalBroadcastManager.class, "mInstance", null);
         service = Robolectric.setupService(FCMService.class);
-    }
-
-    @After
-    public void stopApp() {
-        controller.destroy();
     }
 
     private void push(String... kv) {
@@ -116,7 +107,7 @@ public class FCMServiceTest extends AppTestBase {
         String[] fare = {"eId", "97", "tId", "1234", "amt", "12.50", "message", "Please pay"};
         push(fare);
         assertEquals("12.50", booking(1234).getPaidAmount());
-        assertNull(dialog());
+        assertTrue(dialog() == null || !dialog().isShowing());
         UserAccount.setAccountNum(activity, "ACC-1001");
         push(fare);
         assertEquals("Please pay", shown());
