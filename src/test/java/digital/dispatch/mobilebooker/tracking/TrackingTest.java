@@ -1,14 +1,12 @@
 package digital.dispatch.mobilebooker.tracking;
 
 import android.net.ConnectivityManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.*;
 
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
@@ -25,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackingTest extends AppTestBase {
     private TrackingFragment f;
-
-    // LocalBroadcastManager's static would outlive a test.
-    @Before @After
-    public void resetBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     private static MBBookingJobDBHandling db() {
         return MobileBookerApp.dbComponent().provideMBBookingJobDB();
