@@ -219,11 +219,7 @@ public class BookingDetailFragment extends Fragment {
     }
 
     void showProgressDialog(Request<?> request) {
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.booking_sending));
-        progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(BookingDetailFragment$$Lambda$13.lambdaFactory$(request));
-        progressDialog.show();
+        progressDialog = showLoading(R.string.booking_sending, BookingDetailFragment$$Lambda$13.lambdaFactory$(request));
     }
 
     static void _lambda$showProgressDialog$12(Request<?> request, DialogInterface dialog) {
@@ -247,9 +243,9 @@ public class BookingDetailFragment extends Fragment {
         return aDb.addAddress(address);
     }
 
-    private ProgressDialog showLoading(DialogInterface.OnCancelListener listener) {
+    private ProgressDialog showLoading(int msgId, DialogInterface.OnCancelListener listener) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getString(R.string.booking_loading));
+        dialog.setMessage(getString(msgId));
         dialog.setCancelable(true);
         dialog.setOnCancelListener(listener);
         dialog.show();
@@ -298,7 +294,7 @@ public class BookingDetailFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            dialog = showLoading(BookingDetailFragment$GetVersionTask$$Lambda$1.lambdaFactory$(this));
+            dialog = showLoading(R.string.booking_loading, BookingDetailFragment$GetVersionTask$$Lambda$1.lambdaFactory$(this));
         }
 
         void _lambda$onPreExecute$0(DialogInterface d) {
@@ -353,7 +349,7 @@ public class BookingDetailFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            dialog = showLoading(BookingDetailFragment$RecallJobTask$$Lambda$1.lambdaFactory$(this));
+            dialog = showLoading(R.string.booking_loading, BookingDetailFragment$RecallJobTask$$Lambda$1.lambdaFactory$(this));
         }
 
         void _lambda$onPreExecute$0(DialogInterface d) {
