@@ -1,6 +1,6 @@
 // Request base of the dispatch stand-in (see digital.dispatch.soaplibraryv2.DispatchServer). send()
-// runs the call on a background thread and gives its answer; a cancelled request's answer is ignored
-// by its caller.
+// runs the call on its caller's thread (the app's AsyncTasks give the thread) and gives its answer;
+// a cancelled request's answer is ignored by its caller.
 package digital.dispatch.soaplibraryv2.requests;
 
 public abstract class Request<T> {

@@ -165,6 +165,7 @@ public class BookingDetailFragment extends Fragment {
         int position = vehicleTypesHelper.getSelectedPosition();
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.booking_vehicle_type)
+                .setCancelable(false)
                 .setSingleChoiceItems(vehicleTypesHelper.getNames(), position, BookingDetailFragment$$Lambda$6.lambdaFactory$(this))
                 .setPositiveButton(R.string.positive_button, BookingDetailFragment$$Lambda$7.lambdaFactory$(this))
                 .setNegativeButton(R.string.negative_button, BookingDetailFragment$$Lambda$8.lambdaFactory$(this, position))

@@ -1,6 +1,5 @@
 package digital.dispatch.mobilebooker.tracking;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import digital.dispatch.mobilebooker.UserAccount;

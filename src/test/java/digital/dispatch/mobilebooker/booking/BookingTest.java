@@ -92,7 +92,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b2VehicleTypePickAndCancel() {
+    public void b2VehicleTypePickCancelAndBack() {
         BookingDetailFragment f = startWithUser("12 Main St");
         assertEquals("Sedan", f.btnVehicleType.getText().toString());
         f.btnVehicleType.performClick();
@@ -101,6 +101,8 @@ public class BookingTest extends AppTestBase {
         assertEquals("Van", f.btnVehicleType.getText().toString());
         f.btnVehicleType.performClick();
         pick(2);
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
         click(dialog(), BUTTON_NEGATIVE);
         assertEquals("Van", book(f).vehicleType);
     }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -80,7 +81,7 @@ public class FCMServiceTest extends AppTestBase {
             }
         }, new IntentFilter(CommonUtilities.fcmType.register.name()));
         setUser("Ann Lee", "6045550123");
-        assertEquals("", FCMService.getFCMId());
+        assertEquals("", ReflectionHelpers.getStaticField(FCMService.class, "fcmId"));
         start();
         assertEquals(sent[0], FCMService.getFCMId());
         DispatchServer.Registration reg = DispatchServer.get().registration("6045550123");
