@@ -38,17 +38,16 @@ public class TrackingTest extends AppTestBase {
         int id = server().book(item);
         item.tripStatus = status;
         if (local) {
-            DatabaseHandler h = new DatabaseHandler(MobileBookerApp.getContext());
             MBAddress a = new MBAddress();
             a.setStreetNumber("12");
             a.setStreetName("Main St");
             a.setCity("Springfield");
             MBRoute r = new MBRoute();
-            r.setPickupAddrLink(new MBAddressDBHandling(h).addAddress(a));
+            r.setPickupAddrLink(MobileBookerApp.dbComponent().provideMBAddressDB().addAddress(a));
             MBBooking b = new MBBooking();
             b.setTaxiRideID(id);
             b.setTripStatus(status);
-            b.setRouteLink(new MBRouteDBHandling(h).addRoute(r));
+            b.setRouteLink(MobileBookerApp.dbComponent().provideMBRouteDB().addRoute(r));
             db().addBookingJob(b);
         }
         return id;
