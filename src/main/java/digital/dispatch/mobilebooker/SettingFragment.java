@@ -318,7 +318,10 @@ public class SettingFragment
     public void onResume()
     {
         // The phone field is pre-filled from the device only when no number is stored. The text is
-        // set before the listeners are attached, so the first fill does not run afterTextChanged.
+        // set before the listeners are attached, so a fill does not run afterTextChanged. Those
+        // of an earlier resume are taken off first, so each field keeps one.
+        edtUserName.removeTextChangedListener(this);
+        edtPhoneNum.removeTextChangedListener(this);
         if (UserAccount.phoneNum(getActivity()).equalsIgnoreCase(""))
             edtPhoneNum.setText(getMy10DigitPhoneNumber());
         else

@@ -712,11 +712,12 @@ public class TrackingFragment extends Fragment {
 
     /**
      * This continues to the payment screen only if a payment method is now registered. The trip id
-     * comes back in the "PAYMENTBDL" bundle that onPayment put on the registration intent.
+     * comes back in the "PAYMENTBDL" bundle that onPayment put on the registration intent; a screen
+     * left without handing it back (back pressed) continues to nothing.
      */
     public void handlePaymentData(Intent data) {
 
-        if(checkPaymentRegistered()) {
+        if(checkPaymentRegistered() && data != null && data.getBundleExtra("PAYMENTBDL") != null) {
 
             Bundle bundle = data.getBundleExtra("PAYMENTBDL");
             String trID = bundle.getString("PAYMENTTRID");

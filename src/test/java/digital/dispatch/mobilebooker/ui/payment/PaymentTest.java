@@ -114,7 +114,15 @@ public class PaymentTest extends AppTestBase {
         assertNull(payButton(1));
         payButton(0).performClick();
         idle();
-        assertEquals(View.VISIBLE, dialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        Intent accIntent = shadowOf(activity).peekNextStartedActivity();
+        follow(activity, AccountInfoActivity.class);
+        UserAccount.setAccountNum(activity, "ACC-1001");
+        shadowOf(activity).receiveResult(accIntent, Activity.RESULT_CANCELED, null); // left by Back
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        UserAccount.setAccountNum(activity, "");
+        payButton(0).performClick();
+        idle();
         click(dialog(), AlertDialog.BUTTON_NEUTRAL);
         Intent ccIntent = shadowOf(activity).peekNextStartedActivity();
         Activity form = follow(activity, CreditCardInfoActivity.class).get();
