@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * Dialog click listener bound to one fragment and one checked-items array.
  */
 final class BookingDetailFragment$$Lambda$10 implements DialogInterface.OnClickListener {
-    private final BookingDetailFragment arg$1;
-    private final boolean[] arg$2;
+    private final BookingDetailFragment fragment;
+    private final boolean[] checkedItems;
 
     /**
      * The array is kept by reference, not copied, so ticks made after creation are what
      * _lambda$OnClickExtraService$9 sees at click time.
      */
     private BookingDetailFragment$$Lambda$10(BookingDetailFragment fragment, boolean[] checkedItems) {
-        this.arg$1 = fragment;
-        this.arg$2 = checkedItems;
+        this.fragment = fragment;
+        this.checkedItems = checkedItems;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment, boolean[] checkedItems) {
@@ -29,6 +29,6 @@ final class BookingDetailFragment$$Lambda$10 implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$OnClickExtraService$9(this.arg$2, dialogInterface, i);
+        this.fragment._lambda$OnClickExtraService$9(this.checkedItems, dialogInterface, i);
     }
 }

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * _lambda$bookResponseDialog$11.
  */
 final class BookingDetailFragment$$Lambda$12 implements DialogInterface.OnClickListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$12(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment) {
@@ -27,6 +27,6 @@ final class BookingDetailFragment$$Lambda$12 implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$bookResponseDialog$11(dialogInterface, i);
+        this.fragment._lambda$bookResponseDialog$11(dialogInterface, i);
     }
 }

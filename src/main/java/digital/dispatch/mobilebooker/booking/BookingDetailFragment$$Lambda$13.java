@@ -10,10 +10,10 @@ import digital.dispatch.soaplibraryv2.requests.Request;
  * dialog to the static _lambda$showProgressDialog$12 when the dialog is cancelled.
  */
 final class BookingDetailFragment$$Lambda$13 implements DialogInterface.OnCancelListener {
-    private final Request arg$1;
+    private final Request request;
 
     private BookingDetailFragment$$Lambda$13(Request request) {
-        this.arg$1 = request;
+        this.request = request;
     }
 
     private static DialogInterface.OnCancelListener get$Lambda(Request request) {
@@ -26,6 +26,6 @@ final class BookingDetailFragment$$Lambda$13 implements DialogInterface.OnCancel
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        BookingDetailFragment._lambda$showProgressDialog$12(this.arg$1, dialogInterface);
+        BookingDetailFragment._lambda$showProgressDialog$12(this.request, dialogInterface);
     }
 }

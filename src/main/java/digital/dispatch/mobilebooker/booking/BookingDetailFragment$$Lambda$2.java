@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * through unchanged.
  */
 final class BookingDetailFragment$$Lambda$2 implements DialogInterface.OnClickListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$2(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment) {
@@ -27,6 +27,6 @@ final class BookingDetailFragment$$Lambda$2 implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$new$1(dialogInterface, i);
+        this.fragment._lambda$new$1(dialogInterface, i);
     }
 }

@@ -8,10 +8,10 @@ import android.widget.RadioGroup;
  * Android passes -1 when the selection is cleared.
  */
 final class BookingDetailFragment$$Lambda$3 implements RadioGroup.OnCheckedChangeListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$3(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static RadioGroup.OnCheckedChangeListener get$Lambda(BookingDetailFragment fragment) {
@@ -24,6 +24,6 @@ final class BookingDetailFragment$$Lambda$3 implements RadioGroup.OnCheckedChang
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        this.arg$1._lambda$onCreateView$2(radioGroup, i);
+        this.fragment._lambda$onCreateView$2(radioGroup, i);
     }
 }

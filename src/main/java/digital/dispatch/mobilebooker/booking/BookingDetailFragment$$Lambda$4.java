@@ -7,10 +7,10 @@ import android.view.View;
  * View click listener that passes the clicked view to the fragment's _lambda$onStart$3.
  */
 final class BookingDetailFragment$$Lambda$4 implements View.OnClickListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$4(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static View.OnClickListener get$Lambda(BookingDetailFragment fragment) {
@@ -26,6 +26,6 @@ final class BookingDetailFragment$$Lambda$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.arg$1._lambda$onStart$3(view);
+        this.fragment._lambda$onStart$3(view);
     }
 }

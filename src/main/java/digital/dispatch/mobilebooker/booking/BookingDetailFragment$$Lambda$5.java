@@ -8,10 +8,10 @@ import android.widget.CompoundButton;
  * calls this when the state changes in code, not only on a tap.
  */
 final class BookingDetailFragment$$Lambda$5 implements CompoundButton.OnCheckedChangeListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$5(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static CompoundButton.OnCheckedChangeListener get$Lambda(BookingDetailFragment fragment) {
@@ -24,6 +24,6 @@ final class BookingDetailFragment$$Lambda$5 implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.arg$1._lambda$onResume$4(compoundButton, isChecked);
+        this.fragment._lambda$onResume$4(compoundButton, isChecked);
     }
 }

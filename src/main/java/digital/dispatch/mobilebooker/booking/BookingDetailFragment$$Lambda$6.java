@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * _lambda$OnClickVehicleTypes$5.
  */
 final class BookingDetailFragment$$Lambda$6 implements DialogInterface.OnClickListener {
-    private final BookingDetailFragment arg$1;
+    private final BookingDetailFragment fragment;
 
     private BookingDetailFragment$$Lambda$6(BookingDetailFragment fragment) {
-        this.arg$1 = fragment;
+        this.fragment = fragment;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment) {
@@ -27,6 +27,6 @@ final class BookingDetailFragment$$Lambda$6 implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$OnClickVehicleTypes$5(dialogInterface, i);
+        this.fragment._lambda$OnClickVehicleTypes$5(dialogInterface, i);
     }
 }

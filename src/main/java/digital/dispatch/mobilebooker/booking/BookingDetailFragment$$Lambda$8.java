@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * Dialog click listener carrying a position fixed when it is created.
  */
 final class BookingDetailFragment$$Lambda$8 implements DialogInterface.OnClickListener {
-    private final BookingDetailFragment arg$1;
-    private final int arg$2;
+    private final BookingDetailFragment fragment;
+    private final int position;
 
     /**
      * position is copied by value, so later changes in the caller never reach
      * _lambda$OnClickVehicleTypes$7, which gets it before the dialog and click index.
      */
     private BookingDetailFragment$$Lambda$8(BookingDetailFragment fragment, int position) {
-        this.arg$1 = fragment;
-        this.arg$2 = position;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     private static DialogInterface.OnClickListener get$Lambda(BookingDetailFragment fragment, int position) {
@@ -29,6 +29,6 @@ final class BookingDetailFragment$$Lambda$8 implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1._lambda$OnClickVehicleTypes$7(this.arg$2, dialogInterface, i);
+        this.fragment._lambda$OnClickVehicleTypes$7(this.position, dialogInterface, i);
     }
 }

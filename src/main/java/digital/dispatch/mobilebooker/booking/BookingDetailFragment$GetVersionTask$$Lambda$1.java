@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * _lambda$onPreExecute$0, not the fragment.
  */
 final class BookingDetailFragment$GetVersionTask$$Lambda$1 implements DialogInterface.OnCancelListener {
-    private final BookingDetailFragment.GetVersionTask arg$1;
+    private final BookingDetailFragment.GetVersionTask getVersionTask;
 
     private BookingDetailFragment$GetVersionTask$$Lambda$1(BookingDetailFragment.GetVersionTask getVersionTask) {
-        this.arg$1 = getVersionTask;
+        this.getVersionTask = getVersionTask;
     }
 
     private static DialogInterface.OnCancelListener get$Lambda(BookingDetailFragment.GetVersionTask getVersionTask) {
@@ -28,6 +28,6 @@ final class BookingDetailFragment$GetVersionTask$$Lambda$1 implements DialogInte
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        this.arg$1._lambda$onPreExecute$0(dialogInterface);
+        this.getVersionTask._lambda$onPreExecute$0(dialogInterface);
     }
 }

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * _lambda$onPreExecute$0, not the fragment.
  */
 final class BookingDetailFragment$RecallJobTask$$Lambda$1 implements DialogInterface.OnCancelListener {
-    private final BookingDetailFragment.RecallJobTask arg$1;
+    private final BookingDetailFragment.RecallJobTask recallJobTask;
 
     private BookingDetailFragment$RecallJobTask$$Lambda$1(BookingDetailFragment.RecallJobTask recallJobTask) {
-        this.arg$1 = recallJobTask;
+        this.recallJobTask = recallJobTask;
     }
 
     private static DialogInterface.OnCancelListener get$Lambda(BookingDetailFragment.RecallJobTask recallJobTask) {
@@ -28,6 +28,6 @@ final class BookingDetailFragment$RecallJobTask$$Lambda$1 implements DialogInter
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        this.arg$1._lambda$onPreExecute$0(dialogInterface);
+        this.recallJobTask._lambda$onPreExecute$0(dialogInterface);
     }
 }
