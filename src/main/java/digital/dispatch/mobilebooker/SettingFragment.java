@@ -43,7 +43,6 @@ import digital.dispatch.mobilebooker.ui.payment.CreditCardListActivity;
 import digital.dispatch.mobilebooker.ui.uiwidget.ActionBar;
 import digital.dispatch.mobilebooker.util.Utilities;
 
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,8 +95,7 @@ public class SettingFragment
 
     private boolean isGreen = false;
     /**
-     * Phone number length must be 7 to 15 characters and the user name at most 39. validate() also
-     * hard-codes 7, so a change to the minimum must be made in both places.
+     * Phone number length must be 7 to 15 characters and the user name at most 39.
      */
     private int mMaxPhNumLen = 15;
     private int mMinPhNumLen = 7;
@@ -180,11 +178,11 @@ public class SettingFragment
         actionBar.removeAllActions();
 
         actionBar.addAction(new ActionBar.IntentAction(getActivity(), null, R.drawable.btn_info, true, null), v -> {
-            String tmpStr = "Example Taxi Company";
-            tmpStr += "\n\n(555) 010-0199";
-            tmpStr += "\n\nhttps://www.facebook.com/ExampleTaxiCompany";
+            String companyInfo = "Example Taxi Company";
+            companyInfo += "\n\n(555) 010-0199";
+            companyInfo += "\n\nhttps://www.facebook.com/ExampleTaxiCompany";
 
-            onInfo(R.string.information, tmpStr);
+            onInfo(R.string.information, companyInfo);
         });
 
         actionBar.setTitle(R.string.settings);
@@ -261,8 +259,7 @@ public class SettingFragment
         if (FCMId != null && !FCMId.isEmpty()) {
             if (MobileBookerApp.isInternetConnected()) {
                 RegisterDeviceTask task = new RegisterDeviceTask(getActivity(), FCMId, true);
-                String[] params = new String[]{name, phone};
-                task.execute(params);
+                task.execute(name, phone);
             }
             else
             {
@@ -436,10 +433,8 @@ public class SettingFragment
 
     @OnClick(R.id.btn_save_setting)
     void onSaveClick() {
-        // These locals shadow the view fields, so "this." is needed below to reach the EditText
-        // widgets.
-        Editable edtUserName = this.edtUserName.getEditableText();
-        Editable edtPhoneNum = this.edtPhoneNum.getEditableText();
+        Editable userNameText = edtUserName.getEditableText();
+        Editable phoneNumText = edtPhoneNum.getEditableText();
 
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus() is null when nothing has focus. The keyboard is hidden only when a
@@ -455,12 +450,12 @@ public class SettingFragment
 
                 // The comparison must happen before setPhoneNum below overwrites the stored
                 // number, or a change could never be detected.
-                if (!this.edtPhoneNum.getText().toString().trim().equalsIgnoreCase(UserAccount.phoneNum(getActivity()))) {
+                if (!edtPhoneNum.getText().toString().trim().equalsIgnoreCase(UserAccount.phoneNum(getActivity()))) {
                     phoneNumberChanged = true;
                 }
 
-                UserAccount.setPhoneNum(getActivity(),edtPhoneNum.toString().trim());
-                UserAccount.setUserName(getActivity(),edtUserName.toString().trim());
+                UserAccount.setPhoneNum(getActivity(),phoneNumText.toString().trim());
+                UserAccount.setUserName(getActivity(),userNameText.toString().trim());
 
                 final String phone, userName;
                 phone = UserAccount.phoneNum(getActivity());
@@ -489,12 +484,12 @@ public class SettingFragment
                         prefEditor.putBoolean("REGISTER_DONE", false);
                         prefEditor.apply();
                     } else {
-                        String tmpStr = getActivity().getResources().getString(R.string.name) + " " + userName + "\n" +
+                        String savedInfo = getActivity().getResources().getString(R.string.name) + " " + userName + "\n" +
                                         getActivity().getResources().getString(R.string.phone) + " " + phone;
 
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.save_success)
-                                .setMessage(tmpStr)
+                                .setMessage(savedInfo)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.positive_button, mSettingOKListener)
                                 .show();
@@ -610,8 +605,6 @@ public class SettingFragment
         @Override
         public void onClick(View v)
         {
-            ArrayList<String> temp = new ArrayList<>();
-
             MainActivity act = (MainActivity) getActivity();
 
             if (act.isUserAccountSet())
@@ -698,7 +691,7 @@ public class SettingFragment
 
         if (!userName.equalsIgnoreCase("") && userName.length() <= mMaxUserNameLen && userName.length() !=0 && verifyUserName(userName) )
         {
-            if (!phoneNum.equalsIgnoreCase("") && (phoneNum.length() >= 7) && (phoneNum.length() <= mMaxPhNumLen))
+            if (!phoneNum.equalsIgnoreCase("") && (phoneNum.length() >= mMinPhNumLen) && (phoneNum.length() <= mMaxPhNumLen))
             {
                 if (!Utilities.isNumeric(phoneNum))
                 {
