@@ -250,7 +250,7 @@ public class FCMService extends FirebaseMessagingService {
             if (trID != 0) {
                 if (msg.contains(getResources().getString(R.string.gcm_late_trip_format))) {
                     Log.e(TAG, "late trip:" + trID);
-                    SharedPreferences sharedPref = ctx.getSharedPreferences("mobile_booker", 0);
+                    SharedPreferences sharedPref = ctx.getSharedPreferences("mobile_booker", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefEditor = sharedPref.edit();
                     // put the new one to preference
                     //Put trip id for auto selection of notified trips

@@ -289,7 +289,7 @@ public class TrackingFragment extends Fragment {
     private ViewGroup renderJobItemView(String id, String address, int status, @Nullable String carNum) {
         // Payable rows use the pay layout, which has a pay button and no taxi icon. The other rows
         // have the icon, so only one of btnPay and ivCarIcon is set.
-        Boolean payable = checkPayable(status, id);
+        boolean payable = checkPayable(status, id);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         ViewGroup itemView;
