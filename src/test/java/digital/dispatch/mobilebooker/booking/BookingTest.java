@@ -59,7 +59,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b1BookNowShowsTripInTracking() {
+    public void bookNowShowsTripInTracking() {
         book(startWithUser("12 Main St, Springfield"));
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("1000"));
         click(dialog(), BUTTON_POSITIVE);
@@ -69,7 +69,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b1ErrorsAndCancelSendNothingKept() {
+    public void bookErrorsAndCancelSendNothingKept() {
         start();
         screen().btnBook.performClick();
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("pickup address"));
@@ -92,7 +92,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b2VehicleTypePickCancelAndBack() {
+    public void vehicleTypePickCancelAndBack() {
         BookingDetailFragment f = startWithUser("12 Main St");
         assertEquals("Sedan", f.btnVehicleType.getText().toString());
         f.btnVehicleType.performClick();
@@ -108,7 +108,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b3ExtrasKeptAndCancelKeepsPrevious() {
+    public void extrasKeptAndCancelKeepsPrevious() {
         BookingDetailFragment f = startWithUser("12 Main St");
         f.btnExtraService.performClick();
         pick(0, 2);
@@ -120,7 +120,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b4LaterStoresPickupTimeNowStoresNull() {
+    public void laterStoresPickupTimeNowStoresNull() {
         BookingDetailFragment f = startWithUser("12 Main St");
         f.rgPickupTime.check(R.id.rb_later);
         assertEquals(View.VISIBLE, f.edtPickupTime.getVisibility());
@@ -135,7 +135,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b5DropoffToggleAndRoute() {
+    public void dropoffToggleAndRoute() {
         BookingDetailFragment f = startWithUser("12 Main St, Springfield");
         f.cbDropoff.setChecked(true);
         assertEquals(View.VISIBLE, f.llDropoff.getVisibility());
@@ -150,7 +150,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b6VersionCheckUpdateAndExit() {
+    public void versionCheckUpdateAndExit() {
         DispatchServer.get().setRequiredVersion("9.0");
         start();
         AlertDialog d = dialog();
@@ -164,7 +164,7 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void b7PrefillFromPreviousTrip() {
+    public void prefillFromPreviousTrip() {
         start();
         JobItem job = new JobItem();
         job.pickupAddress = "12 Main St";
